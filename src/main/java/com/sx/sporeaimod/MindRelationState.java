@@ -1,0 +1,5 @@
+package com.sx.sporeaimod;
+
+public enum MindRelationState {
+    NEUTRAL, CONFLICT, TRUCE
+}

@@ -1,0 +1,5 @@
+package com.sx.sporeaimod.ai;
+
+public enum AIActionCapability {
+    CEASEFIRE
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.21.1's ListTag.
+package net.minecraft.nbt;
+
+import java.util.ArrayList;
+
+public class ListTag extends ArrayList<Tag> implements Tag {
+    public CompoundTag getCompound(int index) {
+        return index < size() && get(index) instanceof CompoundTag tag ? tag : new CompoundTag();
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft 1.21.1's SavedData (with NeoForge's two-argument Factory).
+package net.minecraft.world.level.saveddata;
+
+import java.util.function.BiFunction;
+import java.util.function.Supplier;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+
+public abstract class SavedData {
+    public abstract CompoundTag save(CompoundTag tag, HolderLookup.Provider registries);
+
+    /** The stand-in keeps data in memory, so there is nothing to write later. */
+    public void setDirty() {
+    }
+
+    public record Factory<T extends SavedData>(Supplier<T> constructor,
+                                               BiFunction<CompoundTag, HolderLookup.Provider, T> deserializer) {
+    }
+}
