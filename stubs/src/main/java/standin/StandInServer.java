@@ -72,6 +72,8 @@ public final class StandInServer implements AutoCloseable {
             return;
         }
         modLoaded = true;
+        // The game ships a log4j backend; the bus's logger gets the plain one.
+        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
         SporeEntityTypes.register();
         IEventBus modBus = BusBuilder.builder().build();
         try {

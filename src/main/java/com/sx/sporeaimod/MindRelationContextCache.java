@@ -19,10 +19,6 @@ public final class MindRelationContextCache {
     }
 
     static void put(UUID mindId, String facts) {
-        if (facts.isBlank()) {
-            FACTS.remove(mindId);
-        } else {
-            FACTS.put(mindId, facts);
-        }
+        FACTS.put(mindId, facts);
     }
 }
