@@ -133,10 +133,11 @@ public final class StandInServer implements AutoCloseable {
             body.moveTo(8, -60, 8, 0F, 0F);
             server.overworld().addFreshEntity(body);
             mindBodies.put(words[1], body);
+            UUID mindId = MindIdentityManager.ensureMindId(body);
             HiveWorldData data = HiveWorldData.get(server.overworld());
-            data.setMindName(mindId(words[1]), words[1]);
-            data.setActiveMind(player(words[2]).getUUID(), mindId(words[1]));
-            System.out.println("[mind] " + words[1] + " #" + MindIdentityManager.shortId(mindId(words[1])) + " of " + words[2]);
+            data.setMindName(mindId, words[1]);
+            data.setActiveMind(player(words[2]).getUUID(), mindId);
+            System.out.println("[mind] " + words[1] + " #" + MindIdentityManager.shortId(mindId) + " of " + words[2]);
         } else if (words.length == 3 && words[0].equals("conflict")) {
             MultiMindWorldData.get(server.overworld()).applyRelationEvent(new MindRelationEvent(MindRelationEvent.Type.CONFLICT_DECLARED,
                     mindId(words[1]), mindId(words[2]), null, server.overworld().getGameTime()), MindConflictTuning.fromConfig());
