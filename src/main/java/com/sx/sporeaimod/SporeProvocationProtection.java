@@ -92,9 +92,9 @@ public final class SporeProvocationProtection {
                 // 护卫分别出现在玩家朝向的前方和后方。
                 double angle = Math.PI * spawned + player.getYRot() * Math.PI / 180.0;
                 double radius = 4.0;
-                double x = player.getX() + Math.cos(angle) * radius;
-                double z = player.getZ() + Math.sin(angle) * radius;
-                int y = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, (int) x, (int) z);
+                double x = player.getX() - Math.sin(angle) * radius;
+                double z = player.getZ() + Math.cos(angle) * radius;
+                int y = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, (int) Math.floor(x), (int) Math.floor(z));
                 // Y is never below one above the minimum build height. The guard's yaw is turned
                 // 180° from the player's.
                 mob.moveTo(x, Math.max(level.getMinBuildHeight() + 1, y), z, player.getYRot() + 180F, 0F);

@@ -52,10 +52,10 @@ class SporeProvocationProtectionTest {
         ServerPlayer bob = s.player("bob");
         List<Mob> guards = guards();
         assertEquals(2, guards.size());
-        assertEquals(List.of(4.0, -4.0), guards.stream().map(Entity::getX).toList());
+        assertEquals(List.of(4.0, -4.0), guards.stream().map(Entity::getZ).toList());
         for (Mob guard : guards) {
             assertEquals(bob, guard.getTarget());
-            assertEquals(0, guard.getZ(), 1e-9);
+            assertEquals(0, guard.getX(), 1e-9);
             assertEquals(-60, guard.getY());
         }
         assertEquals("[bob action bar] §4[Ash] 你竟敢主动伤害我？很好……护卫，立刻让你清醒一点。", bob.receivedMessages().getLast());
