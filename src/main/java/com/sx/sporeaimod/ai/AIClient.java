@@ -58,7 +58,7 @@ public final class AIClient {
 
     public static String ask(String prompt) {
         // Same defaults that the three-argument ask uses when options is null.
-        return ask(null, prompt, new AIRequestOptions(AIRequestRoute.ACTION, 768, 0, 0, 0));
+        return ask(null, prompt, new AIRequestOptions(AIRequestRoute.ACTION, AIRequestPreparation.DEFAULT_MAX_TOKENS, 0, 0, 0));
     }
 
     public static String ask(String prompt, AIRequestOptions options) {
@@ -77,7 +77,7 @@ public final class AIClient {
         // The provider comes from the resolved target's preset name, not from the global config.
         AIProvider provider = selectProvider(target.providerPreset(), target.apiUrl());
         AIRequestOptions baseOptions = options == null
-                ? new AIRequestOptions(AIRequestRoute.ACTION, 768, 0, 0, 0)
+                ? new AIRequestOptions(AIRequestRoute.ACTION, AIRequestPreparation.DEFAULT_MAX_TOKENS, 0, 0, 0)
                 : options;
         AIRequestOptions safeOptions = mindRequestProfileResolver.resolve(mindId, baseOptions);
         String relationFacts = MindRelationContextCache.get(mindId);

@@ -2,7 +2,7 @@ package com.sx.sporeaimod.ai;
 
 /** Fills the default options and appends the unit catalog that the route calls for. */
 public final class AIRequestPreparation {
-    private static final int DEFAULT_MAX_TOKENS = 768;
+    static final int DEFAULT_MAX_TOKENS = 768;
     private static final int DEFAULT_ACTION_CATALOG_LIMIT = 12;
     private static final int DEFAULT_TIMEOUT_SECONDS = 30;
     private static final int DEFAULT_RETRIES = 1;
