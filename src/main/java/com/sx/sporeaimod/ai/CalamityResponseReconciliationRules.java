@@ -32,7 +32,7 @@ public final class CalamityResponseReconciliationRules {
         return raw.isBlank() ? fact : raw + " " + fact;
     }
 
-    private static boolean containsAny(String text, String... candidates) {
+    static boolean containsAny(String text, String... candidates) {
         if (text == null || text.isBlank()) {
             return false;
         }

@@ -6,8 +6,8 @@ import java.util.Set;
 
 /** Decides whether a player's words ask for a deed or are only talk. */
 public final class PromptRouter {
-    private static final List<String> CEASEFIRE_PHRASES = List.of("停手", "停战", "休战", "停火", "别打了", "不打了", "ceasefire", "truce");
-    private static final List<String> REQUEST_PHRASES = List.of("召唤", "帮我", "给我", "保护");
+    private static final String[] CEASEFIRE_PHRASES = {"停手", "停战", "休战", "停火", "别打了", "不打了", "ceasefire", "truce"};
+    private static final String[] REQUEST_PHRASES = {"召唤", "帮我", "给我", "保护"};
 
     private PromptRouter() {
     }
@@ -25,22 +25,13 @@ public final class PromptRouter {
      */
     public static PromptRouteDecision route(RouteInput input) {
         String message = input.message() == null ? "" : input.message().toLowerCase(Locale.ROOT);
-        if (input.hasActiveMind() && containsAny(message, CEASEFIRE_PHRASES)) {
+        if (input.hasActiveMind() && CalamityResponseReconciliationRules.containsAny(message, CEASEFIRE_PHRASES)) {
             return new PromptRouteDecision(AIRequestRoute.ACTION, Set.of(AIActionCapability.CEASEFIRE));
         }
         if (WishIntentGuard.isProvocation(message)) {
             return new PromptRouteDecision(AIRequestRoute.CHAT, Set.of());
         }
-        boolean action = input.explicitCommand() || input.awaitingFollowUp() || containsAny(message, REQUEST_PHRASES);
+        boolean action = input.explicitCommand() || input.awaitingFollowUp() || CalamityResponseReconciliationRules.containsAny(message, REQUEST_PHRASES);
         return new PromptRouteDecision(action ? AIRequestRoute.ACTION : AIRequestRoute.CHAT, Set.of());
-    }
-
-    private static boolean containsAny(String text, List<String> phrases) {
-        for (String phrase : phrases) {
-            if (text.contains(phrase)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -1,6 +1,5 @@
 package com.sx.sporeaimod.ai;
 
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -18,7 +17,7 @@ import com.google.gson.JsonPrimitive;
 public final class WishIntentGuard {
     static final String PROVOCATION_NOTE = "【愿望意图判定】玩家这句话是挑衅、激将或能力质疑，不是认真的请求："
             + "unit 与所有 wish_* 字段必须为空/false，action 只能为 TAUNT 或 OBSERVE。";
-    private static final List<String> PROVOCATION_PHRASES = List.of("有本事", "你敢", "敢不敢", "试试");
+    private static final String[] PROVOCATION_PHRASES = {"有本事", "你敢", "敢不敢", "试试"};
     /** "你能召唤XX吗": a question of ability within one sentence. */
     private static final Pattern ABILITY_QUESTION = Pattern.compile("你能[^。！？!?\\n]{0,30}[吗嘛么]");
 
@@ -29,12 +28,8 @@ public final class WishIntentGuard {
         if (text == null) {
             return false;
         }
-        for (String phrase : PROVOCATION_PHRASES) {
-            if (text.contains(phrase)) {
-                return true;
-            }
-        }
-        return ABILITY_QUESTION.matcher(text).find();
+        return CalamityResponseReconciliationRules.containsAny(text, PROVOCATION_PHRASES)
+                || ABILITY_QUESTION.matcher(text).find();
     }
 
     public static String augmentPrompt(String prompt) {
